@@ -1,0 +1,7 @@
+package com.cyvotro.common.component;
+
+/**
+ * Adds nothing. It inherits all behavior and shares the base static state.
+ */
+public class HeartWidgetProvider5_2 extends BaseHeartWidgetProvider {
+}
