@@ -374,7 +374,7 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
         cleaningViewModel.appList.observe(viewLifecycleOwner) { models ->
             if (models.isEmpty()) {
                 callbacks?.onFragmentChange(
-                    ResultFragment.createInstance("clear_sub"), false
+                    ResultFragment.newInstance("clear_sub"), false
                 )
             }
             appInfoAdapter = AppInfoAdapter(this, models)
@@ -464,7 +464,7 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
                 recyclerViewCache.layoutAnimation = controller
                 // fillAfter keeps each row at its slid-out position once the animation ends.
                 controller.animation.fillAfter = true
-                controller.animation.fillEnabled = true
+                controller.animation.isFillEnabled = true
                 // Rebinding the rows makes the layout animation play on the next layout pass.
                 recyclerViewCache.adapter?.notifyDataSetChanged()
                 lifecycleScope.launch {

@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
-import listener.SimpleAnimatorListener
+import app.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 
 class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
@@ -66,6 +66,9 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
             return fragment
         }
+
+        @JvmStatic
+        fun createInstance(type: String, run: String? = "", unit: String = "", size: Double = 0.0) = newInstance(type, run, unit, size)
     }
 
 

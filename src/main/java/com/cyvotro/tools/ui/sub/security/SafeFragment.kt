@@ -15,7 +15,7 @@ import com.cyvotro.databinding.ItemAppInfoTopBinding
 import com.cyvotro.tools.base.BaseFragment
 import com.cyvotro.tools.ui.dialog.NormalCommonDialog
 import com.cyvotro.tools.ui.sub.finish.FinishFragment
-import com.qihao.utilcode.util.u62bu64au63au647_2
+import com.qihao.utilcode.util.AppInfo
 import kotlin.jvm.JvmStatic
 
 class SafeFragment : BaseFragment<FragmentSecurityAppBinding>() {
@@ -25,7 +25,7 @@ class SafeFragment : BaseFragment<FragmentSecurityAppBinding>() {
         fun newInstance(): SafeFragment = SafeFragment()
     }
 
-    private var appList: List<u62bu64au63au647_2.ufeddu628u640u642_2> = emptyList()
+    private var appList: List<AppInfo.Item> = emptyList()
 
     // Asks for confirmation, then goes back (1) or closes the activity (2).
     private fun returnEvent(index: Int) {
@@ -93,7 +93,7 @@ class SafeFragment : BaseFragment<FragmentSecurityAppBinding>() {
                 val appName: AppCompatTextView = binding.appNameText
                 val checkBoxSub = binding.checkSub
 
-                fun bind(appInfo: u62bu64au63au647_2.ufeddu628u640u642_2) {
+                fun bind(appInfo: AppInfo.Item) {
                     appName.text = appInfo.name
                     iconDrawable.setImageDrawable(appInfo.icon)
                     checkBoxSub.isChecked = appInfo.isSystem

@@ -16,12 +16,13 @@ import com.cyvotro.databinding.FragmentSecurityBinding
 import com.cyvotro.tools.base.BaseFragment
 import com.cyvotro.tools.data.AVLInfo
 import com.cyvotro.tools.ui.dialog.NormalCommonDialog
-import com.qihao.utilcode.util.ufed9u63au638u632_2
+import com.qihao.utilcode.util.SpUtils
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import u62fu631u645u62b.ufeddu628u640u642_2
+import app.animation.AnimatorListenerAdapter
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * 安全检测页面
@@ -33,7 +34,7 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
     private var animator: ValueAnimator? = null
     private var scanProcess = 5 // 扫描进度
     private var time = 0L
-    private var disposable: ufeddu641ufef1u647.ufeb5ufeb1ufeedu639_2? = null
+    private var disposable: Disposable? = null
     private var finishScan = false // 是否扫描结束
     private var stop = false
 
@@ -60,7 +61,7 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
     override fun initView() {
         binding.backSecurity.setOnClickListener { returnEvent(2) }
         //判断是否是第一次进入
-        if (ufed9u63au638u632_2.ﺹﻅﻍز(
+        if (SpUtils.getBoolean(
                 "security_init_first_KEY",
                 true
             )
@@ -81,14 +82,14 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
 
 
         // The flag is cleared right after it is read, so the intro only runs on the first visit.
-        ufed9u63au638u632_2.ﻙغظز(
+        SpUtils.putBoolean(
             "security_init_first_KEY",
             false
         )
         binding.securityText.setSpeed(3.0f)
         binding.securityText.playAnimation()
         binding.securityText.addAnimatorListener(object :
-            ufeddu628u640u642_2() {
+            AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
             }

@@ -1,0 +1,7 @@
+package app.heap
+
+// A node that knows where it stands in the heap that holds it.
+interface HeapNode {
+    var index: Int
+    var queue: Heap<*>?
+}

@@ -1,0 +1,4 @@
+package com.cyvotro.tools.data
+
+// A threat that the security scan found in an app.
+class AVLInfo

@@ -1,0 +1,14 @@
+package com.qihao.utilcode.util
+
+import android.app.AppOpsManager
+import android.content.Context
+import android.os.Process
+
+object UsageUtils {
+    fun hasUsageAccess(context: Context): Boolean {
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        @Suppress("DEPRECATION")
+        val mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName)
+        return mode == AppOpsManager.MODE_ALLOWED
+    }
+}

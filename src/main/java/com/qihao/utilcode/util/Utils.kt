@@ -1,0 +1,7 @@
+package com.qihao.utilcode.util
+
+import android.app.Application
+
+object Utils {
+    lateinit var app: Application
+}
