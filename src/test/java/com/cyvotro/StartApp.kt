@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -41,6 +42,8 @@ class StartApp {
     fun start() {
         val page = System.getProperty("page").orEmpty()
         val context = RuntimeEnvironment.getApplication()
+        // A phone has shared storage, which the storage-access check asks for.
+        ShadowEnvironment.addExternalDir("sdcard")
         val controller = if (page.isEmpty()) {
             Robolectric.buildActivity(HomeActivity::class.java)
         } else {
