@@ -79,9 +79,10 @@ object Phone {
 
     // Lets the phone run, the main looper's clock and the app's threads, until done holds.
     fun runUntil(seconds: Int = 30, done: () -> Boolean) {
-        repeat(seconds * 20) {
+        val end = System.nanoTime() + seconds * 1_000_000_000L
+        while (System.nanoTime() < end) {
             if (done()) return
-            Thread.sleep(2)
+            Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
         throw AssertionError("not reached within $seconds s")

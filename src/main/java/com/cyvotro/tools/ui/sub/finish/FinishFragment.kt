@@ -100,7 +100,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
         binding.ivTem.visibility = View.VISIBLE
         binding.ivTem.setAnimation("lottie_home/mainpage_scan/mainpage_scan.json")
         binding.ivTem?.repeatCount = INFINITE
-        binding.ivTem.playAnimation()
+        // The listener goes on before the animation plays: a cached composition can start it at once.
         binding.ivTem.addAnimatorListener(object : SimpleAnimatorListener() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
@@ -109,6 +109,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                 handler.sendEmptyMessage(0)
             }
         })
+        binding.ivTem.playAnimation()
     }
 
     private val handler: Handler = object : Handler(Looper.getMainLooper()) {
