@@ -57,18 +57,17 @@ object Phone {
     // The pages that the last opened SubActivity has shown, in order.
     val pages = mutableListOf<String>()
 
-    fun open(key: String, packageName: String = "", appName: String = ""): ActivityController<SubActivity> {
-        val intent = Intent(context, SubActivity::class.java).putExtra("SUBKEY", key)
-            .putExtra("subParamPackageName", packageName).putExtra("subParamAppName", appName)
-        return open(intent)
-    }
+    fun open(key: String, onPage: (Fragment) -> Unit = {}): ActivityController<SubActivity> =
+        open(Intent(context, SubActivity::class.java).putExtra("SUBKEY", key), onPage)
 
-    fun open(intent: Intent): ActivityController<SubActivity> {
+    // onPage sees each page as its view is made, before the page runs on.
+    fun open(intent: Intent, onPage: (Fragment) -> Unit = {}): ActivityController<SubActivity> {
         val controller = Robolectric.buildActivity(SubActivity::class.java, intent).create()
         pages.clear()
         controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
                 pages.add(f.javaClass.simpleName)
+                onPage(f)
             }
         }, false)
         return controller.start().postCreate(null).resume().visible()
