@@ -46,6 +46,7 @@ class AppCleanFragment : BaseFragment<FragmentAppCleanBinding>() {
         }
     }
 
+    // CacheScanner sets totalSize only for the packages it knows, so the page adds up the parts itself.
     private fun total(s: CacheScanner) = s.cacheSize + s.imageSize + s.videoSize + s.docSize + s.audioSize
 
     private fun row(label: Int, count: Int, bytes: Long): String {
