@@ -7,9 +7,6 @@ package app.heap
 class Heap<T> where T : Comparable<T>, T : HeapNode {
     private val nodes = ArrayList<T>()
 
-    val size: Int
-        get() = nodes.size
-
     fun add(node: T) {
         node.queue = this
         node.index = nodes.size
