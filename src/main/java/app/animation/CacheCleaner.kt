@@ -18,13 +18,13 @@ import java.util.concurrent.ThreadLocalRandom
 object CacheCleaner {
 
     /**
-     * A null, missing or non-directory argument is ignored; the caller gets no result saying what
-     * was deleted.
+     * A null, missing, unlistable or non-directory argument is ignored; the caller gets no result
+     * saying what was deleted.
      */
     fun clearDirectory(directory: File?) {
         // 检查目录是否存在且是目录
         if (directory != null && directory.exists() && directory.isDirectory) {
-            directory.listFiles().forEach { file ->
+            directory.listFiles()?.forEach { file ->
                 // 逐个删除目录下的条目（不递归，非空子目录不会被删除）
                 file.delete()
             }

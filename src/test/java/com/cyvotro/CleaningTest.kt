@@ -96,6 +96,16 @@ class CleaningTest {
         Phone.run(1000)
         assertEquals(stopped, page.binding.progressClean.progress)
         dialog.findViewById<View>(R.id.tv_cancel).performClick()
+        Phone.runUntil { page.binding.progressClean.progress > stopped }
+
+        // The on-screen back button stops the scan in the same way, and one job resumes it.
+        page.binding.backClean.performClick()
+        val backButton = ShadowDialog.getLatestDialog() as NormalCommonDialog
+        val held = page.binding.progressClean.progress
+        Phone.run(1000)
+        assertEquals(held, page.binding.progressClean.progress)
+        backButton.findViewById<View>(R.id.tv_cancel).performClick()
+        assertEquals(held, page.binding.progressClean.progress)
         Phone.runUntil { page.binding.progressClean.progress == 100 }
         assertFalse(clean.get().isFinishing)
     }

@@ -106,7 +106,7 @@ public class BaseHeartWidgetProvider extends AppWidgetProvider {
                         // subclass got the click.
                         Intent click = new Intent(context, HeartWidgetProvider1.class);
                         click.setAction(ACTION_UPDATE);
-                        PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, 0);
+                        PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, PendingIntent.FLAG_IMMUTABLE);
                         views.setOnClickPendingIntent(R.id.rl_wi, pen);
                         manager.updateAppWidget(new ComponentName(context, HeartWidgetProvider1.class), views);
                         try {
@@ -122,7 +122,7 @@ public class BaseHeartWidgetProvider extends AppWidgetProvider {
                         views.setProgressBar(R.id.progress, 100, i, false);
                         Intent click = new Intent(context, HeartWidgetProvider1.class);
                         click.setAction(ACTION_UPDATE);
-                        PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, 0);
+                        PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, PendingIntent.FLAG_IMMUTABLE);
                         views.setOnClickPendingIntent(R.id.rl_wi, pen);
                         manager.updateAppWidget(new ComponentName(context, HeartWidgetProvider1.class), views);
                         try {
@@ -153,7 +153,7 @@ public class BaseHeartWidgetProvider extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             Intent click = new Intent(context, HeartWidgetProvider1.class);
             click.setAction(ACTION_UPDATE);
-            PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, 0);
+            PendingIntent pen = PendingIntent.getBroadcast(context, 0, click, PendingIntent.FLAG_IMMUTABLE);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.heart_widget);
             views.setOnClickPendingIntent(R.id.rl_wi, pen);
             appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -99,8 +99,8 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
     }
 
     /**
-     * Sets each laid-out row's box and moves cacheNum by one per adapter position: up when
-     * checking, down when clearing. A position without a view still moves the count.
+     * Sets each laid-out row's box. A row whose box changes moves cacheNum through
+     * flushCacheSize; a position without a view is left as it is.
      */
     private fun flushItem(checked: Boolean = false) {
         for (num in 0 until appInfoAdapter.itemCount) {
@@ -108,14 +108,14 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
             val childAt: AppCompatCheckBox? =
                 view?.findViewById(R.id.check_sub)
             childAt?.isChecked = checked
-            cacheNum += if (checked) 1 else -1
         }
     }
 
     /**
-     * Adds or subtracts one item's size from the running total, relabels the sections and syncs
-     * the cache header box. The clear button works only while at least one row is checked. A null
-     * itemSize leaves the total as it is but still refreshes this state.
+     * Adds or subtracts one item's size from the running total and one row from cacheNum,
+     * relabels the sections and syncs the cache header box. The clear button works only while at
+     * least one row is checked. A null itemSize leaves the total as it is but still refreshes this
+     * state.
      */
     fun flushCacheSize(itemSize: Double?, add: Boolean) {
         itemSize?.let {
@@ -125,6 +125,13 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
                 DecimalCalculator.subtract2(size, it)
             }
         }
+        cacheNum += if (add) 1 else -1
+        // A subtraction that overshoots is floored at zero before the totals are written. For
+        // example, 1.20 minus 1.25 shows 0.00.
+        if (size <= 0) {
+            size = 0.0
+        }
+        binding.itemAppCache.cacheSize.text = getString(R.string.clear_unit, df.format(size), unit)
         binding.itemAppFiles.cacheSize.text = getString(R.string.clear_unit, size.toString(), unit)
         binding.itemApplication.cacheSize.text = getString(R.string.clear_unit, size.toString(), unit)
         binding.itemAppResidual.cacheSize.text = getString(R.string.clear_unit, size.toString(), unit)
@@ -139,8 +146,8 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
             isCheckAll = true
         } else {
             // isCheckAll is cleared before the header box is unchecked. The onCheckedChanged call
-            // this causes then leaves the other rows checked when one row is unchecked, unless
-            // cacheNum still equals the item count.
+            // this causes then leaves the other rows checked when one row is unchecked, as cacheNum
+            // no longer equals the item count.
             isCheckAll = false
             checkSolvedCache.isChecked = false
         }
@@ -151,11 +158,6 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
         } else {
             binding.clearButtonFinish.setBackgroundResource(R.drawable.bg_button_blue)
             binding.clearButtonFinish.setOnClickListener(this)
-        }
-        // A subtraction that overshoots is floored at zero before the headline figure is
-        // formatted. For example, 1.20 minus 1.25 shows 0.00.
-        if (size <= 0) {
-            size = 0.0
         }
         // The "0.00" pattern keeps two decimals, so 3.456 becomes "3.46".
         binding.dateText.text = df.format(size)
@@ -480,7 +482,11 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
                 }
             }
 
-            R.id.back_clean -> returnEvent(2)
+            R.id.back_clean -> {
+                processNum = binding.progressClean.progress
+                job?.cancel()
+                returnEvent(2)
+            }
         }
     }
 

@@ -272,17 +272,17 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                             when (it) {
                                 "battery_sub" -> {
                                     callbacks?.onFragmentChange(
-                                        newInstance("battery_sub"), false
+                                        newInstance("battery_sub", "param_to_run"), false
                                     )
                                 }
                                 "cpu_sub" -> {
                                     callbacks?.onFragmentChange(
-                                        newInstance("cpu_sub"), false
+                                        newInstance("cpu_sub", "param_to_run"), false
                                     )
                                 }
                                 "boost_sub" -> {
                                     callbacks?.onFragmentChange(
-                                        newInstance("boost_sub"), false
+                                        newInstance("boost_sub", "param_to_run"), false
                                     )
                                 }
                             }
@@ -640,6 +640,8 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
         if (this::animator.isInitialized) {
             animator.cancel()
         }
+        // Drops the pending ticks of the run-mode icon loop.
+        handler.removeMessages(0)
     }
 
     override fun onFragmentBackPressed() {

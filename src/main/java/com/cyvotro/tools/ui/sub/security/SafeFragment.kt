@@ -47,10 +47,6 @@ class SafeFragment : BaseFragment<FragmentSecurityAppBinding>() {
         // Shows the total size until a checkbox replaces it with the flagged count.
         binding.tvAppNum.text = appList.size.toString()
 
-        // Opens FinishFragment as soon as the view is set up, with the same arguments as the run
-        // button.
-        callbacks?.onFragmentChange(FinishFragment.createInstance("security_sub", "param_to_run"), false)
-
         binding.back.setOnClickListener {
             returnEvent(2)
         }

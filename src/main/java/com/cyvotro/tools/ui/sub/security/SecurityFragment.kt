@@ -59,7 +59,10 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
         FragmentSecurityBinding.inflate(inflater, container, false)
 
     override fun initView() {
-        binding.backSecurity.setOnClickListener { returnEvent(2) }
+        binding.backSecurity.setOnClickListener {
+            returnEvent(2)
+            stop = true
+        }
         //判断是否是第一次进入
         if (SpUtils.getBoolean(
                 "security_init_first_KEY",
@@ -98,9 +101,10 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
         binding.securityText.addAnimatorUpdateListener { valueAnimator ->
             val value =
                 (valueAnimator.animatedFraction * 100).toInt() // animatedFraction 取值的百分比，
-            // At 44% of the animation the bar shows the starting 5%. Ticking starts 300 ms later,
-            // and the animation drops to normal speed.
-            if (value == 44) { // 动画播放到44%时显示进度并开始计时
+            // On the first frame at or past 44% of the animation (the tip is still hidden) the bar
+            // shows the starting 5%. Ticking starts 300 ms later, and the animation drops to
+            // normal speed.
+            if (value >= 44 && binding.textTip.visibility != View.VISIBLE) { // 动画播放到44%时显示进度并开始计时
                 binding.progressSecurity.progress = scanProcess
                 binding.textTip.text =
                     getString(R.string.progress_rate,"$scanProcess%")
