@@ -85,7 +85,7 @@ class SubActivity : BaseActivity<ActivitySubBinding>() {
             }
             "cpu_sub" -> {
                 goFragment(
-                    FinishFragment.createInstance("cpu_sub")
+                    FinishFragment.newInstance("cpu_sub")
                 )
             }
             "clear_sub" -> {
@@ -95,7 +95,7 @@ class SubActivity : BaseActivity<ActivitySubBinding>() {
             }
             "boost_sub" -> {
                 goFragment(
-                    FinishFragment.createInstance("boost_sub")
+                    FinishFragment.newInstance("boost_sub")
                 )
             }
             "setting_sub" -> {
@@ -110,13 +110,13 @@ class SubActivity : BaseActivity<ActivitySubBinding>() {
             }
             "battery_sub" -> {
                 goFragment(
-                    FinishFragment.createInstance("battery_sub")
+                    FinishFragment.newInstance("battery_sub")
                 )
             }
             "key_advice_boast_n" -> {
                 // This key reuses the same finish page as "boost_sub".
                 goFragment(
-                    FinishFragment.createInstance("boost_sub")
+                    FinishFragment.newInstance("boost_sub")
                 )
             }
             "key_large_File_Cleaner" -> {

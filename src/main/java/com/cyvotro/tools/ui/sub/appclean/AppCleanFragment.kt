@@ -72,7 +72,7 @@ class AppCleanFragment : BaseFragment<FragmentAppCleanBinding>() {
         (s.images + s.videos + s.documents + s.audios).forEach { CacheCleaner.deleteFilePath(it.path, true) }
         val size = CacheCleaner.formatSize(total(s).toDouble())
         callbacks?.onFragmentChange(
-            FinishFragment.createInstance("Key_app_clean", "param_to_run", size["unit"] as String, size["size"] as Double),
+            FinishFragment.newInstance("Key_app_clean", "param_to_run", size["unit"] as String, size["size"] as Double),
             false
         )
     }

@@ -36,7 +36,7 @@ open class RunAppsFragment(private val type: String) : BaseFragment<FragmentAppL
         binding.tvRun.setOnClickListener {
             checked.forEach { ProcessKiller.killProcesses(requireContext(), it.packageName) }
             onRun()
-            callbacks?.onFragmentChange(FinishFragment.createInstance(type, "param_to_run"), false)
+            callbacks?.onFragmentChange(FinishFragment.newInstance(type, "param_to_run"), false)
         }
     }
 

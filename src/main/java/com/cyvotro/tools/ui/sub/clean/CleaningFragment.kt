@@ -359,14 +359,14 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
                 // isSatisfyRequire holds.
                 if (progress == 40 && cleaningViewModel.isSatisfyRequire()) {
                     callbacks?.onFragmentChange(
-                        FinishFragment.createInstance("clear_sub", "param_to_run", unit, size), false
+                        FinishFragment.newInstance("clear_sub", "param_to_run", unit, size), false
                     )
                 }
                 simulation()
             } else if (progress == 100) {
                 if (cleaningViewModel.isSatisfyRequire()) {
                     callbacks?.onFragmentChange(
-                        FinishFragment.createInstance("clear_sub", "param_to_run", unit, size), false
+                        FinishFragment.newInstance("clear_sub", "param_to_run", unit, size), false
                     )
                 } else {
                     simulation()
@@ -477,7 +477,7 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
                     binding.progressClean.progressDrawable = drawable
                     delay(1000)
                     callbacks?.onFragmentChange(
-                        FinishFragment.createInstance("clear_sub", "param_to_run", unit, size), false
+                        FinishFragment.newInstance("clear_sub", "param_to_run", unit, size), false
                     )
                 }
             }

@@ -66,9 +66,6 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
             return fragment
         }
-
-        @JvmStatic
-        fun createInstance(type: String, run: String? = "", unit: String = "", size: Double = 0.0) = newInstance(type, run, unit, size)
     }
 
 

@@ -52,7 +52,7 @@ class SafeFragment : BaseFragment<FragmentSecurityAppBinding>() {
         }
 
         binding.tvRun.setOnClickListener {
-            callbacks?.onFragmentChange(FinishFragment.createInstance("security_sub", "param_to_run"), false)
+            callbacks?.onFragmentChange(FinishFragment.newInstance("security_sub", "param_to_run"), false)
         }
 
         binding.inAllApp.checkSolved.setOnCheckedChangeListener { _, isChecked ->

@@ -61,7 +61,7 @@ class LargeFileCleanFragment : BaseFragment<FragmentAppListBinding>() {
         }
         val shown = CacheCleaner.formatSize(size)
         callbacks?.onFragmentChange(
-            FinishFragment.createInstance("large_file_clear_sub", "param_to_run", shown["unit"] as String, shown["size"] as Double),
+            FinishFragment.newInstance("large_file_clear_sub", "param_to_run", shown["unit"] as String, shown["size"] as Double),
             false
         )
     }
