@@ -39,7 +39,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.math.abs
-import app.animation.AnimatorListenerAdapter as SimpleAnimatorListener
+import app.animation.AnimatorListenerAdapter
 
 class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
@@ -98,7 +98,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
         binding.ivTem.setAnimation("lottie_home/mainpage_scan/mainpage_scan.json")
         binding.ivTem?.repeatCount = INFINITE
         // The listener goes on before the animation plays: a cached composition can start it at once.
-        binding.ivTem.addAnimatorListener(object : SimpleAnimatorListener() {
+        binding.ivTem.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 // This is the first tick of the icon loop. The loop then reschedules itself
@@ -180,7 +180,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
         binding.animationView.visibility = View.VISIBLE
         binding.animationView.playAnimation()
         // Reaching the end of the finish animation is what moves on to the result screen.
-        binding.animationView.addAnimatorListener(object : SimpleAnimatorListener() {
+        binding.animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 finishAnimationEnd()
             }
@@ -467,7 +467,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                         SpUtils.putLong("security_finish_time_key",System.currentTimeMillis())
                         binding.animationView.visibility = View.VISIBLE
                         binding.animationView.playAnimation()
-                        binding.animationView.addAnimatorListener(object : SimpleAnimatorListener() {
+                        binding.animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationStart(animation: Animator?) {
                                 super.onAnimationStart(animation)
                                 // Replaces the description 1500 ms after the animation starts. The
