@@ -278,7 +278,7 @@ object CacheCleaner {
     }
     
     //搜索大文件
-    val largeFiles = mutableListOf<LargeFile>().toMutableList()
+    val largeFiles = mutableListOf<LargeFile>()
     val targetTypes = mutableListOf(
         //应用程序包
         TargetBean(".apk", FileType.OTHER_TYPE),

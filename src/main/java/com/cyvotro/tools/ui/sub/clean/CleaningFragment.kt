@@ -48,13 +48,13 @@ import kotlin.jvm.JvmStatic
 class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickListener,
     CompoundButton.OnCheckedChangeListener {
 
-    private val cleaningViewModel: com.cyvotro.tools.ui.sub.clean.CleaningViewModel by activityViewModels()
+    private val cleaningViewModel: CleaningViewModel by activityViewModels()
     private lateinit var recyclerViewCache: RecyclerView
     private lateinit var recyclerViewFiles: RecyclerView
     private lateinit var recyclerViewApplication: RecyclerView
     private lateinit var recyclerViewResidual: RecyclerView
-    private var appInfoAdapter: com.cyvotro.tools.ui.sub.clean.AppInfoAdapter =
-        com.cyvotro.tools.ui.sub.clean.AppInfoAdapter(this, emptyList())
+    private var appInfoAdapter: AppInfoAdapter =
+        AppInfoAdapter(this, emptyList())
     private lateinit var checkSolvedCache: AppCompatCheckBox
     private lateinit var checkSolvedFiles: AppCompatCheckBox
     private lateinit var checkSolvedApplication: AppCompatCheckBox
@@ -526,8 +526,8 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
 
     companion object {
         @JvmStatic
-        fun newInstance(): com.cyvotro.tools.ui.sub.clean.CleaningFragment {
-            return com.cyvotro.tools.ui.sub.clean.CleaningFragment()
+        fun newInstance(): CleaningFragment {
+            return CleaningFragment()
         }
     }
 }

@@ -18,7 +18,6 @@ import android.view.View.VISIBLE
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import com.airbnb.lottie.LottieAnimationView
 import com.cyvotro.R
 import com.cyvotro.databinding.FragmentFinishBinding
 import com.cyvotro.tools.base.BaseFragment
@@ -88,15 +87,14 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
     private val finishViewModel: FinishViewModel by activityViewModels()
 
     private fun boostAnimation() {
-        if (binding == null) return
         binding.ivTemDianchi.visibility =  View.GONE
-        (binding.ivTemDianchi as? LottieAnimationView)?.cancelAnimation()
-        binding.ivTemDianchi?.clearAnimation()
+        binding.ivTemDianchi.cancelAnimation()
+        binding.ivTemDianchi.clearAnimation()
         binding.ivTem.cancelAnimation()
         binding.ivTem.clearAnimation()
         binding.ivTem.visibility = View.VISIBLE
         binding.ivTem.setAnimation("lottie_home/mainpage_scan/mainpage_scan.json")
-        binding.ivTem?.repeatCount = INFINITE
+        binding.ivTem.repeatCount = INFINITE
         // The listener goes on before the animation plays: a cached composition can start it at once.
         binding.ivTem.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
@@ -113,7 +111,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 0) {
                 try {
-                    index++;
+                    index++
                     // Ends after the last app icon or at the 30th tick, whichever comes first.
                     // With 5 apps, icons 1 to 4 show and tick 5 ends the scan. With an empty list,
                     // the modulo below throws and the catch goes to finishAnimation.
@@ -144,7 +142,6 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
 
     private fun cleanAnimation() {
-        if (binding == null) return
         binding.tvDesc.text = ""
         binding.tvDescDot.text = ""
         binding.tvUnitText.text = unit
@@ -168,9 +165,8 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
     }
 
     private fun finishAnimation() {
-        if (binding == null) return
-        binding.lottieCleanRubbish?.cancelAnimation()
-        binding.lottieCleanRubbish?.visibility = GONE
+        binding.lottieCleanRubbish.cancelAnimation()
+        binding.lottieCleanRubbish.visibility = GONE
         // animator is only assigned in initView. This needs initView to have run first, or the
         // lateinit access throws.
         animator.cancel()
@@ -370,16 +366,15 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                 }
             }
             .setOnNegativeClick {
-                val callBack = callbacks
                 // pop overrides returnTo. returnTo is 1 for system back, which hands back to the
                 // host, and 2 for the on-screen back button, which closes the activity.
                 if (pop) {
-                    callBack?.onFragmentBackPressed(1)
+                    callbacks?.onFragmentBackPressed(1)
 
                 } else {
                     when (returnTo) {
                         1 -> {
-                            callBack?.onFragmentBackPressed(0)
+                            callbacks?.onFragmentBackPressed(0)
                         }
                         2 -> {
                             requireActivity().finish()
@@ -416,7 +411,6 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
         isDeepOpen = SpUtils.getBoolean("usage_access_need_for_organic", false)
 
-        val binding = binding
         val toRun = "param_to_run" == fragmentRun
         // "param_to_run" means the optimisation is running. Any other value, including the default
         // "", means the scan phase.
@@ -524,9 +518,9 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                         // leaving the space to the scan animation.
                         binding.animationView.layoutParams.height = 1
                         binding.ivTem.visibility = GONE
-                        (binding.ivTemDianchi as? LottieAnimationView)?.visibility = VISIBLE
-                        binding.ivTemDianchi?.repeatCount = INFINITE
-                        binding.ivTemDianchi?.playAnimation()
+                        binding.ivTemDianchi.visibility = VISIBLE
+                        binding.ivTemDianchi.repeatCount = INFINITE
+                        binding.ivTemDianchi.playAnimation()
                     }
                     "cpu_sub" -> {
                         binding.tvDesc.text = getText(R.string.finish_cpu_cooler_scanning_desc)
@@ -534,7 +528,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                         binding.animationView.layoutParams.height = 1
                         binding.ivTem.visibility = View.VISIBLE
                         binding.ivTem.setAnimation("lottie_home/cpu_cooler.json")
-                        binding.ivTem?.repeatCount = INFINITE
+                        binding.ivTem.repeatCount = INFINITE
                         binding.ivTem.playAnimation()
                     }
                     "boost_sub" -> {
@@ -557,7 +551,6 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
 
     override fun observeViewModel() {
         finishViewModel.appList.observe(viewLifecycleOwner) { appList ->
-            val binding = binding
             list = appList
             //存储运行app数量
             SpUtils.putInt("run_app_num_key", appList.size)

@@ -126,9 +126,7 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
         })
 
         securityViewModel.count.observe(viewLifecycleOwner, {
-            val p = binding.progressSecurity
-
-            p.progress = it
+            binding.progressSecurity.progress = it
             binding.textTip.text = getString(R.string.progress_rate,"$it%")
             if (it == 100) {
                 finishScan = true
@@ -216,10 +214,6 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
      * 更新扫描进度显示
      */
     private fun updateScanView(passNum: Int) {
-        if (binding == null) {
-            return
-        }
-
         if (passNum < 5) {
             return
         }
@@ -248,6 +242,6 @@ class SecurityFragment : BaseFragment<FragmentSecurityBinding>() {
         disposable?.dispose()
         super.onDetach()
         // Pending ticks are dropped so the handler stops updating a detached fragment.
-        mHandle?.removeMessages(0)
+        mHandle.removeMessages(0)
     }
 }
