@@ -138,7 +138,7 @@ object CacheCleaner {
                 } else {
                     fileList[i].length().toDouble()
                 }
-                size = DecimalCalculator.add2(size, fileSize)
+                size = DecimalCalculator.add(size, fileSize)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -154,7 +154,7 @@ object CacheCleaner {
         val resultMap = mutableMapOf<String, Any>()
 
         // 1KB = 1000 B
-        val kb: Double = DecimalCalculator.divide2(size, 1000.0, 2)
+        val kb: Double = DecimalCalculator.divide(size, 1000.0, 2)
         if (kb < 1) {
             resultMap["size"] = size
             resultMap["unit"] = "B"
@@ -162,7 +162,7 @@ object CacheCleaner {
         }
 
         // 1MB = 1024 KB
-        val mb: Double = DecimalCalculator.divide2(kb, 1024.0, 2)
+        val mb: Double = DecimalCalculator.divide(kb, 1024.0, 2)
         if (mb < 1) {
             resultMap["size"] = kb
             resultMap["unit"] = "KB"
@@ -170,7 +170,7 @@ object CacheCleaner {
         }
 
         // 1GB = 1024 MB
-        val gb: Double = DecimalCalculator.divide2(mb, 1024.0, 2)
+        val gb: Double = DecimalCalculator.divide(mb, 1024.0, 2)
         if (gb < 1) {
             resultMap["size"] = mb
             resultMap["unit"] = "MB"
@@ -178,7 +178,7 @@ object CacheCleaner {
         }
 
         // 1TB = 1024 GB
-        val tb: Double = DecimalCalculator.divide2(gb, 1024.0, 2)
+        val tb: Double = DecimalCalculator.divide(gb, 1024.0, 2)
         if (tb < 1) {
             resultMap["size"] = gb
             resultMap["unit"] = "GB"

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 // 高精度除法运算
 // 高精度乘法运算
 object DecimalCalculator {
-    fun multiply2(m1: Double, m2: Double): Double {
+    fun multiply(m1: Double, m2: Double): Double {
         // toString() gives the shortest decimal form, so 0.1 enters as exactly 0.1. NaN or
         // infinity throws NumberFormatException.
         val b1 = BigDecimal(m1.toString())
@@ -16,7 +16,7 @@ object DecimalCalculator {
 
     // 精确的除法运算；
     // scale为小数点后的精确位数
-    fun divide2(m1: Double, m2: Double, scale: Int): Double {
+    fun divide(m1: Double, m2: Double, scale: Int): Double {
         // 判断精确位数是否大于等于0
         require(scale >= 0) { "Parameter error" }
 
@@ -28,7 +28,7 @@ object DecimalCalculator {
     }
 
     // 高精度减法
-    fun subtract2(m1: Double, m2: Double): Double {
+    fun subtract(m1: Double, m2: Double): Double {
         val b1 = BigDecimal(m1.toString())
         val b2 = BigDecimal(m2.toString())
 
@@ -36,7 +36,7 @@ object DecimalCalculator {
     }
 
     // 高精度加法
-    fun add2(m1: Double, m2: Double): Double {
+    fun add(m1: Double, m2: Double): Double {
         val b1 = BigDecimal(m1.toString())
         val b2 = BigDecimal(m2.toString())
 

@@ -121,12 +121,12 @@ class PublicCallsTest {
 
     @Test
     fun decimalCalculatorIsExactAndRoundsHalfUp() {
-        assertEquals(0.3, DecimalCalculator.add2(0.1, 0.2), 0.0)
-        assertEquals(0.1, DecimalCalculator.subtract2(1.0, 0.9), 0.0)
-        assertEquals(0.3, DecimalCalculator.multiply2(0.1, 3.0), 0.0)
-        assertEquals(0.67, DecimalCalculator.divide2(2.0, 3.0, 2), 0.0)
-        assertThrows(IllegalArgumentException::class.java) { DecimalCalculator.divide2(1.0, 3.0, -1) }
-        assertThrows(ArithmeticException::class.java) { DecimalCalculator.divide2(1.0, 0.0, 2) }
+        assertEquals(0.3, DecimalCalculator.add(0.1, 0.2), 0.0)
+        assertEquals(0.1, DecimalCalculator.subtract(1.0, 0.9), 0.0)
+        assertEquals(0.3, DecimalCalculator.multiply(0.1, 3.0), 0.0)
+        assertEquals(0.67, DecimalCalculator.divide(2.0, 3.0, 2), 0.0)
+        assertThrows(IllegalArgumentException::class.java) { DecimalCalculator.divide(1.0, 3.0, -1) }
+        assertThrows(ArithmeticException::class.java) { DecimalCalculator.divide(1.0, 0.0, 2) }
     }
 
     @Test

@@ -120,9 +120,9 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
     fun flushCacheSize(itemSize: Double?, add: Boolean) {
         itemSize?.let {
             size = if (add) {
-                DecimalCalculator.add2(size, it)
+                DecimalCalculator.add(size, it)
             } else {
-                DecimalCalculator.subtract2(size, it)
+                DecimalCalculator.subtract(size, it)
             }
         }
         cacheNum += if (add) 1 else -1

@@ -48,7 +48,7 @@ class CleaningViewModel : BaseViewModel() {
                 CacheScanner().apply { scanAppCache(it.packageName, it.loadLabel(pm).toString(), it.loadIcon(pm)) }
             }.filter { it.cacheSize > 0 }
             var total = 0.0
-            scanned.forEach { total = DecimalCalculator.add2(total, CacheCleaner.calculateSize(File(it.cachePath))) }
+            scanned.forEach { total = DecimalCalculator.add(total, CacheCleaner.calculateSize(File(it.cachePath))) }
             _cacheSize.postValue(CacheCleaner.formatSize(total))
         }
     }
@@ -59,7 +59,7 @@ class CleaningViewModel : BaseViewModel() {
         _appList.postValue(scanned.map { app ->
             var size = app.cacheSize.toDouble()
             for (step in 0 until steps) {
-                size = DecimalCalculator.divide2(size, if (step == 0) 1000.0 else 1024.0, 2)
+                size = DecimalCalculator.divide(size, if (step == 0) 1000.0 else 1024.0, 2)
             }
             CacheApp(app, size)
         })

@@ -57,7 +57,7 @@ class LargeFileCleanFragment : BaseFragment<FragmentAppListBinding>() {
         var size = 0.0
         chosen.forEach {
             CacheCleaner.deleteFilePath(it.path, true)
-            size = DecimalCalculator.add2(size, it.size)
+            size = DecimalCalculator.add(size, it.size)
         }
         val shown = CacheCleaner.formatSize(size)
         callbacks?.onFragmentChange(
