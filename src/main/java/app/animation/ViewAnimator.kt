@@ -160,14 +160,14 @@ object ViewAnimator {
         v.startAnimation(alphaAnimation)
     }
 
-    fun scaleAndRotate(view: View, ss: Float, e: Float, rotate: Float, dur: Long) {
+    fun scaleAndRotate(view: View, fromScale: Float, toScale: Float, rotate: Float, dur: Long) {
 
         // With no pivot arguments the view scales about its top-left corner, not its centre.
         val scaleAnimation: Animation = ScaleAnimation(
-            ss,
-            e,
-            ss,
-            e
+            fromScale,
+            toScale,
+            fromScale,
+            toScale
         )
 
         val rotateAnimation: Animation = RotateAnimation(

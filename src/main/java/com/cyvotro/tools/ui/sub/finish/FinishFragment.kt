@@ -77,8 +77,8 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
     private var disposable: Disposable? = null
     private var isToPermission = false
     private var isDeepOpen = false
-    var time1: Long? = null
-    var time2: Long? = null
+    var scanStartTime: Long? = null
+    var appListTime: Long? = null
     var stop = false
     var finishTag = false
     private var index: Int = 0
@@ -219,7 +219,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
      * 检查权限
      */
     private fun requestUsage(context: Context) {
-        val string = when (fragmentType) {
+        val content = when (fragmentType) {
             "boost_sub" -> context.getString(R.string.usage_boost)
             "cpu_sub" -> context.getString(R.string.usage_cpu)
             "battery_sub" -> context.getString(R.string.usage_battery)
@@ -235,7 +235,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                 if (SpUtils.getBoolean("usage_access_need_for_organic", false) && !UsageUtils.hasUsageAccess(context)) {
                     NormalCommonDialog(context)
                         .setup(
-                            content = string,
+                            content = content,
                             confirmText = context.getString(R.string.usage_dialog_yes)
                         )
                         .setOnPositiveClick {
@@ -545,7 +545,7 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                 }
             }
             // Start of the scan, used by the observer to enforce the 3 s minimum.
-            time1 = TimeUtils.now()
+            scanStartTime = TimeUtils.now()
         }
     }
 
@@ -560,15 +560,15 @@ class FinishFragment : BaseFragment<FragmentFinishBinding>() {
                 //结束
             } else {
                 lifecycleScope.launch {
-                    time2 = TimeUtils.now()
-                    LogUtils.d("time2-time1=" + (time2!! - time1!!))
-                    // Keeps the scan screen up for at least 3 s from time1. If the list arrives
-                    // after 1200 ms, this waits 1800 ms more. If more than 3000 ms have passed,
-                    // the delay is not positive and returns at once.
-                    delay(3000 - (time2!! - time1!!))
+                    appListTime = TimeUtils.now()
+                    LogUtils.d("appListTime-scanStartTime=" + (appListTime!! - scanStartTime!!))
+                    // Keeps the scan screen up for at least 3 s from scanStartTime. If the list
+                    // arrives after 1200 ms, this waits 1800 ms more. If more than 3000 ms have
+                    // passed, the delay is not positive and returns at once.
+                    delay(3000 - (appListTime!! - scanStartTime!!))
                     LogUtils.d(
                         "time=" +
-                                (TimeUtils.now() - time1!!)
+                                (TimeUtils.now() - scanStartTime!!)
                     )
                     // Set even when stop is true, so a later positive click in the back dialog or
                     // the usage check in onResume can still carry on to the next screen.
