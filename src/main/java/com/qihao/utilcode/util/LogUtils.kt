@@ -12,8 +12,4 @@ object LogUtils {
     fun d(msg: String) {
         Log.d(TAG, msg)
     }
-
-    fun debug(msg: String) {
-        Log.d(TAG, msg)
-    }
 }

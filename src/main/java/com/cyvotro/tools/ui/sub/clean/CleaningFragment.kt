@@ -151,7 +151,7 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
             isCheckAll = false
             checkSolvedCache.isChecked = false
         }
-        LogUtils.debug("checkAll=$checkAll")
+        LogUtils.d("checkAll=$checkAll")
         if (notAllChecked) {
             binding.clearButtonFinish.setBackgroundResource(R.drawable.bg_button_unpress)
             binding.clearButtonFinish.setOnClickListener(null)
@@ -503,7 +503,7 @@ class CleaningFragment : BaseFragment<FragmentCleaningBinding>(), View.OnClickLi
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
-        LogUtils.debug("onRequestPermissionsResult")
+        LogUtils.d("onRequestPermissionsResult")
         if (requestCode == 546) {
             // Both permissions are checked again rather than read from grantResults, so the scan
             // starts only when both are held.
