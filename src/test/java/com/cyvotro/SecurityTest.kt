@@ -2,6 +2,7 @@ package com.cyvotro
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.airbnb.lottie.LottieCompositionFactory
 import com.cyvotro.tools.ui.dialog.NormalCommonDialog
 import com.cyvotro.tools.ui.sub.resualt.ResultFragment
 import com.cyvotro.tools.ui.sub.security.SafeFragment
@@ -51,6 +52,10 @@ class SecurityTest {
         val shown = mutableListOf<Int>()
         Phone.open("security_sub") { page ->
             if (page is SecurityFragment) {
+                // The view loads its animation off the main thread; set it now so the jump plays a frame.
+                page.binding.securityText.setComposition(
+                    LottieCompositionFactory.fromAssetSync(Phone.context, "lottie_home/security_scan.json").value!!
+                )
                 page.binding.securityText.progress = 0.5f
                 shown.addAll(listOf(page.binding.textTip.visibility, page.binding.progressSecurity.progress))
             }
